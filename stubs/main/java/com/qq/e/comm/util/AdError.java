@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the QQ ad SDK (com.qq.e.*), which no registry serves: an ad service is not rebuilt
+ * here. It answers from the IDs it is given with a plain placeholder ad (stubs/AdPlaceholder).
+ */
+package com.qq.e.comm.util;
+
+public class AdError
+{
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg)
+    {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    public String getErrorMsg()
+    {
+        return errorMsg;
+    }
+}
