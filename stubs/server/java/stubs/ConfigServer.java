@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ConfigServer
 {
-    /** Every request that reached the server, as its path and query. */
+    /** Every request that reached the server, as its absolute URL. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server = null;
 
@@ -40,7 +40,7 @@ public class ConfigServer
     {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
-        requests.add(path + "?" + query);
+        requests.add(exchange.getRequestURI().toString());
         byte[] body = null;
         if (path.equals("/download/check.php"))
         {
