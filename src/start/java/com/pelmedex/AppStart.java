@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +17,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.pelmedex.wxapi.WXPayEntryActivity;
 
 import stubs.ConfigServer;
 
+import static com.pelmedex.AdTestSupport.findText;
+import static com.pelmedex.AdTestSupport.requests;
+import static com.pelmedex.AdTestSupport.run;
+import static com.pelmedex.AdTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +56,7 @@ public class AppStart
         SharedPreferences sp = first.get().getSharedPreferences("com.pelmedex", 0);
         waitFor(() -> sp.contains("ad_type"));
         say("config stored: " + sp.getAll());
+        say("splash container shown: " + first.get().findViewById(R.id.splash_container).isShown());
         run(Duration.ofSeconds(6));
         say("splash container shown: " + first.get().findViewById(R.id.splash_container).isShown());
         run(Duration.ofMinutes(3));
@@ -71,8 +74,8 @@ public class AppStart
         ViewGroup corner = second.get().findViewById(R.id.promote_container);
         corner.getChildAt(0).performClick();
         say("promote tap opened: " + shadowOf(second.get()).getNextStartedActivity());
-        waitFor(() -> ConfigServer.requests.stream().anyMatch(r -> r.startsWith("/market.php")));
-        say("market report: " + ConfigServer.requests.get(ConfigServer.requests.size() - 1));
+        waitFor(() -> !requests("/market.php").isEmpty());
+        say("market report: " + requests("/market.php"));
         for (int i = 0; i < 6; ++i)
         {
             run(Duration.ofMinutes(3));
@@ -86,6 +89,7 @@ public class AppStart
         Intent pay = shadowOf(third.get()).getNextStartedActivity();
         say("no-ads tap opened: " + pay + " pay_type=" + pay.getStringExtra("pay_type"));
         Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup();
+        say("pay screen says: " + ShadowToast.getTextOfLatestToast());
         say("no_ads_purchased after the pay screen: " + sp.getBoolean(AdInstanceImpl.NO_ADS_PURCHASED, false));
         third.pause().stop().destroy();
     }
@@ -93,21 +97,6 @@ public class AppStart
     private static void say(String line)
     {
         System.out.println("==> " + line);
-    }
-
-    private static void run(Duration duration)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); ++i)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void closeInterstitial()
@@ -118,22 +107,6 @@ public class AppStart
         if (close != null)
             close.performClick();
         run(Duration.ofSeconds(1));
-    }
-
-    private static View findText(View view, String text)
-    {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i)
-            {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 
     private static void saveScreen(Activity activity, File file) throws Exception
