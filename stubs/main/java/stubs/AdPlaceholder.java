@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.util.function.Consumer;
 
 /**
  * Part of the stand-ins for the QQ and TT ad SDKs (stubs/): the plain placeholder that they show
@@ -21,15 +24,23 @@ public final class AdPlaceholder
     {
     }
 
-    /** Why the IDs can't be served (one is empty or not a number), or null when they can. */
-    public static String checkIds(String... ids)
+    /**
+     * Answers a load on the handler's looper: onError with the reason when an ID can't be served (it is
+     * empty or not a number), else onLoad.
+     */
+    public static void load(Handler handler, Consumer<String> onError, Runnable onLoad, String... ids)
     {
-        for (String id : ids)
-        {
-            if (id == null || !id.matches("[0-9]+"))
-                return "invalid ad id: " + id;
-        }
-        return null;
+        handler.post(() -> {
+            for (String id : ids)
+            {
+                if (id == null || !id.matches("[0-9]+"))
+                {
+                    onError.accept("invalid ad id: " + id);
+                    return;
+                }
+            }
+            onLoad.run();
+        });
     }
 
     /** A block in one solid colour with a readable label, and a word in its corner. */

@@ -43,13 +43,8 @@ public class TTAdNative
 
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout)
     {
-        handler.post(() -> {
-            String error = AdPlaceholder.checkIds(TTAdSdk.getAppId(), slot.codeId);
-            if (error != null)
-                listener.onError(ERROR_INVALID_ID, error);
-            else
-                listener.onSplashAdLoad(new TTSplashAd(context));
-        });
+        AdPlaceholder.load(handler, error -> listener.onError(ERROR_INVALID_ID, error),
+                           () -> listener.onSplashAdLoad(new TTSplashAd(context)), TTAdSdk.getAppId(), slot.codeId);
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener)
@@ -64,12 +59,9 @@ public class TTAdNative
 
     private void loadExpressAd(AdSlot slot, NativeExpressAdListener listener, boolean interstitial)
     {
-        handler.post(() -> {
-            String error = AdPlaceholder.checkIds(TTAdSdk.getAppId(), slot.codeId);
-            if (error != null)
-                listener.onError(ERROR_INVALID_ID, error);
-            else
-                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot, interstitial)));
-        });
+        AdPlaceholder.load(handler, error -> listener.onError(ERROR_INVALID_ID, error),
+                           () -> listener.onNativeExpressAdLoad(Collections.singletonList(
+                                   new TTNativeExpressAd(context, slot, interstitial))),
+                           TTAdSdk.getAppId(), slot.codeId);
     }
 }

@@ -57,16 +57,10 @@ public class UnifiedInterstitialAD
 
     public void loadAD()
     {
-        handler.post(() -> {
-            String error = AdPlaceholder.checkIds(appId, posId);
-            if (error != null)
-            {
-                listener.onNoAD(new AdError(4001, error));
-                return;
-            }
+        AdPlaceholder.load(handler, error -> listener.onNoAD(new AdError(4001, error)), () -> {
             loaded = true;
             listener.onADReceive();
-        });
+        }, appId, posId);
     }
 
     public void showAsPopupWindow(Activity activity)

@@ -35,13 +35,7 @@ public class SplashAD
 
     public void fetchAndShowIn(ViewGroup container)
     {
-        handler.post(() -> {
-            String error = AdPlaceholder.checkIds(appId, posId);
-            if (error != null)
-            {
-                listener.onNoAD(new AdError(4001, error));
-                return;
-            }
+        AdPlaceholder.load(handler, error -> listener.onNoAD(new AdError(4001, error)), () -> {
             container.removeAllViews();
             container.addView(AdPlaceholder.create(activity, "QQ 开屏广告", 0xFF1565C0, v -> listener.onADClicked(),
                                                    "跳过", v -> dismiss()),
@@ -50,7 +44,7 @@ public class SplashAD
             listener.onADPresent();
             listener.onADExposure();
             handler.postDelayed(this::tick, 1000);
-        });
+        }, appId, posId);
     }
 
     private void tick()

@@ -44,17 +44,11 @@ public class UnifiedBannerDelegate
 
     public void loadAD()
     {
-        handler.post(() -> {
-            String error = AdPlaceholder.checkIds(appId, posId);
-            if (error != null)
-            {
-                listener.onNoAD(new AdError(4001, error));
-                return;
-            }
+        AdPlaceholder.load(handler, error -> listener.onNoAD(new AdError(4001, error)), () -> {
             adView.setVisibility(View.VISIBLE);
             adView.post(listener::onADExposure);
             listener.onADReceive();
-        });
+        }, appId, posId);
     }
 
     public void destroy()
