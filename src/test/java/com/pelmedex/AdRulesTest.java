@@ -126,6 +126,17 @@ public class AdRulesTest
     }
 
     @Test
+    public void ttBannerNotShownIsLoadedAgainOnceThenFallsBack() throws Exception
+    {
+        AdInstanceImpl.addBannerView(activity, new FrameLayout(activity));
+        run(Duration.ofSeconds(6));
+        assertEquals(2, logCount("TT Bannere loaded"));
+        run(Duration.ofSeconds(6));
+        assertEquals(2, logCount("TT Bannere loaded"));
+        waitFor(() -> logCount("getQQBannerView onADReceive") == 1);
+    }
+
+    @Test
     public void ttBannerDislikeReAddsAfterAMinute() throws Exception
     {
         AdInstanceImpl.addBannerView(activity, container);
