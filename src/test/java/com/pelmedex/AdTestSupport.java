@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -32,7 +34,10 @@ public final class AdTestSupport
     {
     }
 
-    /** AdInstanceImpl keeps static state from one test to the next: put it back as at the app's start. */
+    /**
+     * AdInstanceImpl keeps static state from one test to the next: put it back as at the app's start,
+     * once the requests that an earlier test left running have reached the server.
+     */
     public static void reset() throws Exception
     {
         Object[][] fields = {{"noAdsPaid", false}, {"adsActive", true}, {"bannerContainer", null},
@@ -42,6 +47,9 @@ public final class AdTestSupport
         for (Object[] field : fields)
             field((String) field[0]).set(null, field[1]);
         ((List<?>) field("promoteImageUrls").get(null)).clear();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); ++i)
+            Thread.sleep(50);
         ConfigServer.start();
         ConfigServer.requests.clear();
     }
