@@ -73,7 +73,7 @@ public class AppStart
         saveScreen(second.get(), new File("target/screen.png"));
         ViewGroup corner = second.get().findViewById(R.id.promote_container);
         corner.getChildAt(0).performClick();
-        say("promote tap opened: " + shadowOf(second.get()).getNextStartedActivity());
+        say("promote tap opened: " + shadowOf(second.get()).getNextStartedActivity().getDataString());
         waitFor(() -> !requests("/market.php").isEmpty());
         say("market report: " + requests("/market.php"));
         for (int i = 0; i < 6; ++i)
