@@ -1685,6 +1685,8 @@ public class AdInstanceImpl
 
             Bitmap bmp = BitmapFactory.decodeStream(is);
             is.close();
+            if (bmp == null)
+                return;
 
             FileOutputStream fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1850,7 +1852,9 @@ public class AdInstanceImpl
         Bitmap bm = null;
         try
         {
-            bm = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(file)));
+            InputStream is = activity.getContentResolver().openInputStream(Uri.fromFile(file));
+            bm = BitmapFactory.decodeStream(is);
+            is.close();
         }
         catch (Exception e)
         {
