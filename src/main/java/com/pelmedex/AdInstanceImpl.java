@@ -184,11 +184,11 @@ public class AdInstanceImpl
         SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
         
         int     lastType = sp.getInt("last_splash_type", 0);
-        int     adMode = sp.getInt(ADMODE_SPLASH, 1);
+        int     adMode = sp.getInt(ADMODE_SPLASH, AD_MODE_ONLY);
         int     adTypeSplash = sp.getInt(ADTYPE_SPLASH, 0);
         int     adTypeSplash1 = sp.getInt(ADTYPE_SPLASH_1, 0);
         if (secondaryAdEnabled && adTypeSplash == 0)
-            adTypeSplash = 2;
+            adTypeSplash = OPPO_ADTYPE;
         else if (adTypeSplash == 0)
             adTypeSplash = TT_ADTYPE;
         
@@ -197,14 +197,14 @@ public class AdInstanceImpl
             if (lastType == QQ_ADTYPE)
             {
                 if (secondaryAdEnabled && adTypeSplash1 == 0)
-                    return 2;
+                    return OPPO_ADTYPE;
                 if (adTypeSplash1 == 0)
                     return TT_ADTYPE;
             }
             else if (lastType == TT_ADTYPE)
             {
                 if (secondaryAdEnabled && adTypeSplash1 == 0)
-                    return 2;
+                    return OPPO_ADTYPE;
                 if (adTypeSplash1 == 0)
                     return QQ_ADTYPE;
             }
@@ -655,7 +655,7 @@ public class AdInstanceImpl
             if (lastType == QQ_ADTYPE)
             {
                 if (secondaryAdEnabled && adType1 == 0)
-                    nextType = 2;
+                    nextType = OPPO_ADTYPE;
                 else if (adType1 == 0)
                     nextType = TT_ADTYPE;
                 else
@@ -664,7 +664,7 @@ public class AdInstanceImpl
             else if (lastType == TT_ADTYPE)
             {
                 if (secondaryAdEnabled && adType1 == 0)
-                    nextType = 2;
+                    nextType = OPPO_ADTYPE;
                 else if (adType1 != 0)
                     nextType = adType1;
                 else
@@ -683,7 +683,7 @@ public class AdInstanceImpl
                 if (adType != 0)
                 {
                     if (adType1 != 0)
-                        type = 2;
+                        type = OPPO_ADTYPE;
                     else if (adType == QQ_ADTYPE)
                         type = TT_ADTYPE;
                 }
@@ -720,7 +720,7 @@ public class AdInstanceImpl
             if (lastType == QQ_ADTYPE)
             {
                 if (secondaryAdEnabled && adType1 == 0)
-                    nextType = 2;
+                    nextType = OPPO_ADTYPE;
                 else if (adType1 == 0)
                     nextType = TT_ADTYPE;
                 else
@@ -729,7 +729,7 @@ public class AdInstanceImpl
             else if (lastType == TT_ADTYPE)
             {
                 if (secondaryAdEnabled && adType1 == 0)
-                    nextType = 2;
+                    nextType = OPPO_ADTYPE;
                 else if (adType1 != 0)
                     nextType = adType1;
                 else
@@ -750,7 +750,7 @@ public class AdInstanceImpl
                 if (adType != 0)
                 {
                     if (adType1 != 0)
-                        type = 2;
+                        type = OPPO_ADTYPE;
                     else if (adType == QQ_ADTYPE)
                         type = TT_ADTYPE;
                 }
