@@ -1,6 +1,7 @@
 package com.pelmedex;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * The app's own ad unit IDs for the QQ and TT networks. The built-in IDs are numeric
@@ -30,7 +31,7 @@ public class AdInstanceID
 
     public static String getTTKey(Activity activity)
     {
-        return activity.getSharedPreferences(activity.getPackageName(), 0).getString("tt_key", "5000001");
+        return activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("tt_key", "5000001");
     }
 
     public static String getTTSplash()

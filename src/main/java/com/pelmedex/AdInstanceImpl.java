@@ -135,7 +135,7 @@ public class AdInstanceImpl
 
     public static void addPromoteView(Activity activity, ViewGroup container)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         boolean noAdsAvailable = sp.getBoolean("can_show_noads", false);
         boolean adsPurchased = sp.getBoolean(NO_ADS_PURCHASED, false);
 
@@ -181,7 +181,7 @@ public class AdInstanceImpl
             return -1;
         splashRetrying = isRetry;
         
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         
         int     lastType = sp.getInt("last_splash_type", 0);
         int     adMode = sp.getInt(ADMODE_SPLASH, AD_MODE_ONLY);
@@ -242,7 +242,7 @@ public class AdInstanceImpl
     private static boolean addQqSplashAd(Activity activity, ViewGroup container, AdCallback callcak)
     {
         Log.d(logTag, "addQQSplashAd");
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         sp.edit().putInt("last_splash_type", QQ_ADTYPE).commit();
         String appKey = sp.getString("qq_app2_key", "");
         String splashAdPos = sp.getString("qq_splash2_id", "");
@@ -318,7 +318,7 @@ public class AdInstanceImpl
 
     private static boolean addTtSplashAd(Activity activity, ViewGroup container, AdCallback callback)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         Log.d(logTag, "add TT splash");
         sp.edit().putInt("last_splash_type", TT_ADTYPE).commit();
         initTtSdk(activity);
@@ -419,7 +419,7 @@ public class AdInstanceImpl
 
     private static View addQqBannerView(Activity activity, ViewGroup container)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         sp.edit().putInt("last_banner_type", QQ_ADTYPE).commit();
         String appKey = sp.getString("qq_app2_key", "");
         String bannerAdPos = sp.getString("qq_banner2_id", "");
@@ -635,7 +635,7 @@ public class AdInstanceImpl
 
     private static int getBannerAdType(Activity activity, boolean isRetry)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
         if (isRetry)
             ++bannerFailCount;
@@ -704,7 +704,7 @@ public class AdInstanceImpl
         else
             intFailCount = 0;
 
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
         int     type = QQ_ADTYPE;
         int     lastType = sp.getInt("last_int_type", 0);
@@ -770,7 +770,7 @@ public class AdInstanceImpl
         if (!okToShowAd(activity))
             return;
 
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         sp.edit().putInt("last_int_type", QQ_ADTYPE).commit();
         String appKey = sp.getString("qq_app2_key", "");
         String interstitialAdPos = sp.getString("qq_int2_id", "");
@@ -823,7 +823,7 @@ public class AdInstanceImpl
     {
         ttBannerShown = false;
         ttBannerReshowed = false;
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         sp.edit().putInt("last_banner_type", TT_ADTYPE).commit();
         final int closeDelay = sp.getInt(BANNER_CLOSE_DELAY, BANNER_CLOSE_DELAY_SEC);
         AdSlot adSlot = new AdSlot.Builder()
@@ -970,7 +970,7 @@ public class AdInstanceImpl
     private static boolean ttIntReshowed = false;
     private static void showTtInterstitial(Activity activity)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         sp.edit().putInt("last_int_type", TT_ADTYPE).commit();
         ttIntShown = false;
         initTtSdk(activity);
@@ -1063,7 +1063,7 @@ public class AdInstanceImpl
     {
         closeIntHandler.removeMessages(0);
         Message msg = closeIntHandler.obtainMessage(0, activity);
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int closeDelay = sp.getInt(INT_CLOSE_DELAY, INT_CLOSE_DELAY_SEC);
         closeIntHandler.sendMessageDelayed(msg, closeDelay);
     }
@@ -1098,7 +1098,7 @@ public class AdInstanceImpl
 
     public static void showPrivacyDialog(final Activity activity)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         if (!sp.getBoolean("first_time_show_privacy", true))
             return;
 
@@ -1138,7 +1138,7 @@ public class AdInstanceImpl
     public static void getAdConfig(final Activity activity)
     {
         Log.d(logTag, "getAdConfig ");
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         long last = sp.getLong("LastCheckTimestamp", 0);
         String lastDay = getDateToString(last);
         String currentDay = getDateToString(System.currentTimeMillis());
@@ -1169,7 +1169,7 @@ public class AdInstanceImpl
     private static void saveAdConfig(Activity activity, String jsonStr)
     {
         String PackageName = activity.getPackageName();
-        SharedPreferences sp = activity.getSharedPreferences(PackageName, 0);
+        SharedPreferences sp = activity.getSharedPreferences(PackageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         try
@@ -1412,7 +1412,7 @@ public class AdInstanceImpl
         if (uniqueId != null)
             return uniqueId;
 
-        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         uniqueId = sp.getString("uid", "");
         if (uniqueId.isEmpty())
         {
@@ -1619,7 +1619,7 @@ public class AdInstanceImpl
     public final static String PURCHASE_SWITCH = "pur_swt";
     private static void showUpdateDialog(final Activity activity)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int sdkVersion = sp.getInt("newsdk_version", 0);
         if (sdkVersion <= 19)
             return;
@@ -1701,7 +1701,7 @@ public class AdInstanceImpl
 
     public static void showPurchaseDialog(final Activity activity, boolean forceShow)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int showTime = sp.getInt("show_purchase_dialog", 1);
         sp.edit().putInt("show_purchase_dialog", showTime + 1).commit();
 
@@ -1834,7 +1834,7 @@ public class AdInstanceImpl
     private static boolean showPromoteView(Activity activity, ViewGroup container)
     {
         promoteContainer = container;
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int index = pickPromoteIndex(activity);
         if (index == -1)
             return false;
@@ -1885,7 +1885,7 @@ public class AdInstanceImpl
     private static int pickPromoteIndex(Activity activity)
     {
         PackageManager pm = activity.getPackageManager();
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int count =sp.getInt("promote_count", 0);
         if (count == 0)
             return -1;
@@ -1947,7 +1947,7 @@ public class AdInstanceImpl
     private static int purchaseDialogCount = 0;
     public static void showNoAds(final Activity activity, ViewGroup container)
     {
-        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         noAdsContainer = container;
         ImageView iv = new ImageView(activity);
         iv.setImageBitmap(loadAssetBitmap(activity, "ads.png"));
@@ -1982,7 +1982,7 @@ public class AdInstanceImpl
         {
             e.printStackTrace();
         }
-        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         int switchValue = sp.getInt("ad_switch", 0);
         boolean adsPurchased = sp.getBoolean(NO_ADS_PURCHASED, false);
         if (adsPurchased)
