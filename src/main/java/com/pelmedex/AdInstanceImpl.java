@@ -239,7 +239,7 @@ public class AdInstanceImpl
 
     static boolean splashRetrying = false;
 
-    private static boolean addQqSplashAd(Activity activity, ViewGroup container, AdCallback callcak)
+    private static boolean addQqSplashAd(Activity activity, ViewGroup container, AdCallback callback)
     {
         Log.d(logTag, "addQQSplashAd");
         SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
@@ -263,7 +263,7 @@ public class AdInstanceImpl
                          public void onADDismissed()
                          {
                              Log.i(logTag, "qq SplashADDismissed");
-                             callcak.onAdDismissed();
+                             callback.onAdDismissed();
                          }
 
                          @Override
@@ -273,9 +273,9 @@ public class AdInstanceImpl
                                    "qq LoadSplashADFail, eCode=" +
                                            adError.getErrorMsg());
                              if (getSplashAdType(activity, true) == -1)
-                                 callcak.onAdFailed();
+                                 callback.onAdFailed();
                              else
-                                 addTtSplashAd(activity, container, callcak);
+                                 addTtSplashAd(activity, container, callback);
                          }
 
                          @Override
@@ -288,7 +288,7 @@ public class AdInstanceImpl
                          public void onADClicked()
                          {
                              Log.i(logTag, "qq SplashADClicked");
-                             callcak.onAdClicked();
+                             callback.onAdClicked();
                          }
 
                          @Override
@@ -909,8 +909,8 @@ public class AdInstanceImpl
                         ImageView closeView = new ImageView(activity);
                         int closeViewId = activity.getResources().getIdentifier("tt_titlebar_close_drawable", "drawable", activity.getPackageName());
                         closeView.setImageResource(closeViewId);
-                        float des = activity.getResources().getDisplayMetrics().density;
-                        int size = (int)(20 * des);
+                        float density = activity.getResources().getDisplayMetrics().density;
+                        int size = (int)(20 * density);
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
                         lp.gravity = Gravity.TOP | Gravity.RIGHT;
                         closeView.setOnClickListener(new View.OnClickListener() {
@@ -1168,8 +1168,7 @@ public class AdInstanceImpl
 
     private static void saveAdConfig(Activity activity, String jsonStr)
     {
-        String PackageName = activity.getPackageName();
-        SharedPreferences sp = activity.getSharedPreferences(PackageName, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         try
@@ -1318,7 +1317,7 @@ public class AdInstanceImpl
                 }
             }
         }
-        catch (JSONException expcetion)
+        catch (JSONException exception)
         {
             Log.d(logTag, "Json parse error");
         }
@@ -1437,8 +1436,8 @@ public class AdInstanceImpl
 
     public static String toMD5(String source) throws NoSuchAlgorithmException
     {
-        MessageDigest encrypter = MessageDigest.getInstance("MD5");
-        byte[] digest = encrypter.digest(source.getBytes());
+        MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+        byte[] digest = messageDigest.digest(source.getBytes());
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digest.length; ++i)
         {
@@ -1459,21 +1458,21 @@ public class AdInstanceImpl
     {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         PackageManager manager = activity.getPackageManager();
-        boolean acfail = true;
+        boolean useMarket = true;
 
         if (!selfUpdate)
         {
             try
             {
                 manager.getApplicationInfo(packName, 0);
-                acfail = false;
+                useMarket = false;
             } catch (PackageManager.NameNotFoundException e)
             {
             }
         }
 
         String url = "";
-        if (acfail)
+        if (useMarket)
         {
             url = "market://details?id="+packName;
             try
@@ -1530,7 +1529,7 @@ public class AdInstanceImpl
         }
 
         Intent intent;
-        if (acfail)
+        if (useMarket)
         {
             marketIntent.setData(Uri.parse(url));
             reportMarketAction(activity, packName, 0);
@@ -1639,7 +1638,7 @@ public class AdInstanceImpl
             .show();
     }
 
-    public static class DonwloadImgTask extends AsyncTask<ArrayList<String>, Void, String>
+    public static class DownloadImgTask extends AsyncTask<ArrayList<String>, Void, String>
     {
         Activity activity = null;
 
@@ -1901,15 +1900,15 @@ public class AdInstanceImpl
             String url = sp.getString("url" + index, "");
             if (image.isEmpty() || url.isEmpty())
                 continue;
-            boolean acfail = false;
+            boolean installed = false;
             try
             {
                 pm.getApplicationInfo(url, 0);
-                acfail = true;
+                installed = true;
             } catch (PackageManager.NameNotFoundException e)
             {
             }
-            if (!acfail)
+            if (!installed)
             {
                 return index;
             }
@@ -1938,7 +1937,7 @@ public class AdInstanceImpl
 
         ArrayList<String> task = new ArrayList<>();
         ArrayList urls = (ArrayList)promoteImageUrls.clone();
-        DonwloadImgTask t = new DonwloadImgTask();
+        DownloadImgTask t = new DownloadImgTask();
         t.activity = activity;
         t.execute(urls);
         promoteImageUrls.clear();
