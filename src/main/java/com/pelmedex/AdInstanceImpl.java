@@ -1447,9 +1447,8 @@ public class AdInstanceImpl
                 sb.append(0);
             sb.append(hexString);
         }
-        String str = sb.toString();
 
-        return str.substring(8, 24);
+        return sb.toString().substring(8, 24);
     }
 
     public final static int INT_CLOSE_DELAY_SEC = 3 * 60 * 1000;
@@ -1647,7 +1646,6 @@ public class AdInstanceImpl
         {
             Log.d(logTag, "DownTask doInbackground");
 
-            ArrayList<String> urlList = msgList[0];
             for (String url : msgList[0])
                 downloadPromptImg(activity, url);
 
@@ -1935,7 +1933,6 @@ public class AdInstanceImpl
         if (promoteImageUrls.isEmpty())
             return;
 
-        ArrayList<String> task = new ArrayList<>();
         ArrayList urls = (ArrayList)promoteImageUrls.clone();
         DownloadImgTask t = new DownloadImgTask();
         t.activity = activity;
