@@ -12,9 +12,9 @@ implements Runnable {
     private UnifiedBannerView$1 this$1;
     private POFactory val$factory;
 
-    UnifiedBannerView$1$1(UnifiedBannerView$1 outer, POFactory pOFactory) {
+    UnifiedBannerView$1$1(UnifiedBannerView$1 outer, POFactory factory) {
         this.this$1 = outer;
-        this.val$factory = pOFactory;
+        this.val$factory = factory;
     }
 
     @Override
