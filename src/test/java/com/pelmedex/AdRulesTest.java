@@ -23,7 +23,7 @@ import static com.pelmedex.AdTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: which network each ad picks, the purchase dialog's counters, bad config, the market's choice. */
+/** The rules the app's ads rest on: which network each ad picks, the purchase dialog's counters, bad config, the market's choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest
 {

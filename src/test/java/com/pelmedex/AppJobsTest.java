@@ -36,7 +36,7 @@ import static com.pelmedex.AdTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test for each job in JOBS.md, through MainActivity or AdInstanceImpl's public calls. */
+/** One test for each thing the app does, through MainActivity or AdInstanceImpl's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest
 {
